@@ -1,0 +1,80 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+//>>>>>>>>>>
+/**
+ * ZLIB encoder
+ */
+final class ZlibEncoder
+{
+	//>>>>>>>>>>
+	/**
+	 * Wrap bytearray in zlib format using uncompressed stored blocks
+	 * @param uncompressed
+	 * @return Zlib data
+	 */
+	public static byte[] zlibCompress(byte[] uncompressed) throws IOException {
+		// Capacity is the data plus 2 header bytes and 4 checksum bytes, plus 5 header bytes per
+		// full 32000-byte block.
+		ByteArrayOutputStream baos = new ByteArrayOutputStream(uncompressed.length + 6 + 5 * (uncompressed.length / 32000));
+		DataOutputStream dos = new DataOutputStream(baos);
+		// CMF 8 is deflate with a 256-byte window. FLG 29 makes 8*256+29 = 2077 = 31*67, which the
+		// zlib header check requires.
+		dos.writeByte(8);
+		dos.writeByte(29);
+		int pos;
+		// Stored blocks hold at most 65535 bytes. Chunks of 32000 stay under that, and the rest
+		// goes in the final block. Empty input gives one final block of length 0.
+		for (pos = 0; uncompressed.length - pos > 32000; pos += 32000) {
+			writeStoredBlock(dos, false, uncompressed, pos, (char) 32000);
+		}
+		writeStoredBlock(dos, true, uncompressed, pos, (char) (uncompressed.length - pos));
+		int adl = (int) adler32(uncompressed);
+		dos.writeInt(adl);
+		return baos.toByteArray();
+	}
+
+	//>>>>>>>>>>
+	/**
+	 * Write uncompressed block
+	 * @param dos
+	 * @param bf
+	 * @param fb
+	 * @param st
+	 * @param ttw
+	 */
+	private static void writeStoredBlock(DataOutputStream dos,
+	    boolean bf, byte[] fb, int st, char ttw) throws IOException {
+		// The first byte sets BFINAL and stored type 00. Then comes LEN little-endian, followed by
+		// its ones' complement NLEN.
+		dos.writeByte((byte) (bf ? 1 : 0));
+		dos.writeByte((byte) ttw);
+		dos.writeByte((byte) ((ttw >> 8)&0xFF));
+		dos.writeByte((byte) (~ttw));
+		dos.writeByte((byte) ((~ttw >> 8)&0xFF));
+		dos.write(fb, st, ttw);
+	}
+
+	//>>>>>>>>>>
+	/**
+	 * Calculate adler32 checksum
+	 * @param uncompressed
+	 * @return Checksum
+	 */
+	private static int adler32(byte[] uncompressed) {
+		int adl_a = 1, adl_b = 0;
+		for (int i = 0; i < uncompressed.length; i++) {
+			int uBt = (int) uncompressed[i];
+			if (uBt < 0) {
+				uBt += 256;
+			}
+			// 65521 is the Adler-32 modulus. Reducing after each byte keeps both sums well inside
+			// int range.
+			adl_a = (adl_a + uBt)%65521; //  0fff1
+			adl_b = (adl_b + adl_a)%65521;
+		}
+		int result = (adl_b << 16) + adl_a;
+		return result;
+	}
+}//ZlibEncoder
