@@ -22,7 +22,7 @@ final class ClearConfirmListener implements CommandListener {
         }
 
         // The canvas is rebound on both paths, so it always shows the current lists.
-        countX.canvasListMain.setLists(countX.listMain, countX.listImg);
+        countX.canvasListMain.loadItems(countX.listMain, countX.listImg);
         countX.display.setCurrent(countX.canvasListMain);
     }
 }

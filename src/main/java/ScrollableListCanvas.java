@@ -517,7 +517,7 @@ public final class ScrollableListCanvas extends Canvas {
 	 *
 	 * @return byte[] png bytes.
 	 */
-	public final byte[] captureBytes() {
+	public final byte[] getSnapshotBytes() {
 		// The buffer height allows 110 pixels per item; taller items are cut off in the capture.
 		this.offscreenImage = Image.createImage(this.getWidth(),
 					this.wrappedLines.length * 110);
@@ -531,7 +531,7 @@ public final class ScrollableListCanvas extends Canvas {
 												 false);
 
 		return bytes;  // returns encoded image as bytes array
-	}  // captureBytes()
+	}  // getSnapshotBytes()
 
 	private void scrollBy(int i) {
 		scrollY += i;
