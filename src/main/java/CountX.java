@@ -584,7 +584,7 @@ public class CountX extends MIDlet implements CommandListener
 		{
 			// Builds a fresh "0-pic" entry at the end with the same image, then removes the old
 			// one. The count goes back to zero and no history entry is written.
-			int selScreen = listMain.getSelectedIndex();
+			int selScreen = canvasListMain.selectedIndex;
 			appendToList(listMain, new StringBuffer().append("0-").append(getPicId(listMain.getString(selScreen))).toString(), listMain.getImage(selScreen));
 			listMain.delete(selScreen);
 			addCommands(listMain, true);
@@ -619,6 +619,7 @@ public class CountX extends MIDlet implements CommandListener
 			}
 			listHist.delete(listHist.size() - 1);
 		}
+		setCountIncrement(false);
 		display.setCurrent(canvasListMain);
 		saveLists();
 	}//CountX.undoLastAction

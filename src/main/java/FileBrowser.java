@@ -17,7 +17,7 @@ public final class FileBrowser extends Thread {
      * Shared by all instances and by getCurrentUrl. "/" means the list of roots. Any other value
      * is a root plus folder names, each ending in "/", so an entry name can be appended directly.
      */
-    private static String currentPath = "/";
+    static String currentPath = "/";
 
     public static final Command backCommand = new Command(Localization.getString("BACK"), Command.BACK, 0);
     public static final Command selectCommand = new Command(Localization.getString("SELECT"), Command.ITEM, 0);
@@ -78,7 +78,7 @@ public final class FileBrowser extends Thread {
         }
     }
 
-    private void listDirectory() {
+    void listDirectory() {
         FileConnection currentDir = null;
         // Iterate file list
         try {

@@ -19,6 +19,7 @@ final class RootScanTask implements Runnable
 	 * Search root
 	 */
 	public final void run() {
-		(CountX.getLoader(caller)).changeDirectory("/");
+		FileBrowser.currentPath = "/";
+		(CountX.getLoader(caller)).listDirectory();
 	}
 }

@@ -147,6 +147,11 @@ public final class ScrollableListCanvas extends Canvas {
 		// The label of each entry in countAndDate is resolved through the app, and its picture id
 		// is taken as 1-based, so id 1 reads images entry 0; a non-numeric id throws
 		// NumberFormatException.
+		// An emptied list starts again at its top.
+		if (countAndDate.size() == 0) {
+			selectedIndex = 0;
+			scrollY = 0;
+		}
 		String[] elements = new String[countAndDate.size()];
 		Image[] img = new Image[countAndDate.size()];
 
