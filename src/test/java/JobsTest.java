@@ -1,0 +1,286 @@
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+/** One test for each job of JOBS.md, driven through the keys, menus and screens of CountX. */
+public class JobsTest extends Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    /** Opens an entry of the file browser's list and waits for what it opens. */
+    void open(String entry) throws Exception {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++)
+            if (list.getString(i).equals(entry))
+                list.setSelectedIndex(i, true);
+        assertEquals(entry, list.getString(list.getSelectedIndex()));
+        app.commandAction(FileBrowser.selectCommand, list);
+        waitFor(() -> current() != list);
+    }
+
+    File root(String path) {
+        File dir = new File(home, ".microemulator/filesystem/" + path);
+        dir.mkdirs();
+        return dir;
+    }
+
+    @Test
+    public void j1j16StartShowsMainListAndExitKeepsListsForNextStart() throws Exception {
+        assertSame(app.canvasListMain, current());
+        assertEquals("CountX", app.canvasListMain.getTitle());
+        capture();
+        key('5');
+        String item = app.listMain.getString(0);
+        choose("Exit");
+        restart();
+        assertSame(app.canvasListMain, current());
+        assertEquals(1, app.listMain.size());
+        assertEquals(item, app.listMain.getString(0));
+        assertEquals(item, app.listHist.getString(0));
+        assertEquals(RED, centre(app.listImg.getImage(0)));
+        assertEquals(RED, centre(paint(app.canvasListMain)));
+    }
+
+    @Test
+    public void j2CameraCaptureAddsSelectedItemWithThumbnail() throws Exception {
+        addItem(BLUE);
+        capture();
+        assertEquals("0-2", app.listMain.getString(1));
+        assertEquals(1, app.canvasListMain.selectedIndex);
+        assertEquals(128, app.listImg.getImage(1).getWidth());
+        assertEquals(96, app.listImg.getImage(1).getHeight());
+        assertEquals(RED, centre(app.listImg.getImage(1)));
+        assertEquals(2, new RecordStoreManager("ImgList").getRecordCount());
+    }
+
+    @Test
+    public void j3SwitchCamTakesTheOtherCameraAndNeedsTwo() throws Exception {
+        File front = new File(pictures, "b.png"), away = new File(tmp.getRoot(), "b.png");
+        assertTrue(front.renameTo(away));
+        choose("Camera");
+        assertFalse(offers(current(), "Switch cam"));
+        choose("Back");
+        assertTrue(away.renameTo(front));
+        choose("Camera");
+        choose("Switch cam");
+        choose("Capture");
+        waitFor(() -> app.listMain.size() == 1);
+        assertEquals(BLUE, centre(app.listImg.getImage(0)));
+    }
+
+    @Test
+    public void j4LoadAddsTheChosenImageFile() throws Exception {
+        picture(new File(root("c/pics"), "photo.gif"), 320, 240, BLUE);
+        key('2');
+        waitFor(() -> "/".equals(current().getTitle()));
+        open("c/");
+        open("pics/");
+        open("photo.gif");
+        assertSame(app.canvasListMain, current());
+        assertEquals("0-1", app.listMain.getString(0));
+        assertEquals(BLUE, centre(app.listImg.getImage(0)));
+    }
+
+    @Test
+    public void j5CountOneMovesTheItemUpAndWritesHistory() throws Exception {
+        addItem(RED);
+        addItem(BLUE);
+        key('5');
+        assertTrue(app.listMain.getString(0).matches("1 - \\d\\d\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d - 2"));
+        assertEquals("0-1", app.listMain.getString(1));
+        assertEquals(0, app.canvasListMain.selectedIndex);
+        assertEquals(1, app.listHist.size());
+        assertEquals(app.listMain.getString(0), app.listHist.getString(0));
+    }
+
+    @Test
+    public void j6TypedNumberIsAddedToTheCount() throws Exception {
+        addItem(RED);
+        choose("CountX");
+        assertEquals("Increase by", current().getTitle());
+        ((TextField) ((Form) current()).get(0)).setString("7");
+        choose("Cancel");
+        assertSame(app.canvasListMain, current());
+        assertEquals("0-1", app.listMain.getString(0));
+        key('8');
+        ((TextField) ((Form) current()).get(0)).setString("7");
+        choose("OK");
+        assertTrue(app.listMain.getString(0).startsWith("7 - "));
+    }
+
+    @Test
+    public void j7UndoRestoresTheListAndRemovesOnlyTheLastCountsHistory() throws Exception {
+        addItem(RED);
+        key('5');
+        String once = app.listMain.getString(0);
+        key('5');
+        assertEquals(2, app.listHist.size());
+        key('6');
+        assertEquals(once, app.listMain.getString(0));
+        assertEquals(1, app.listHist.size());
+        key('6');
+        assertEquals(1, app.listHist.size());
+    }
+
+    @Test
+    public void j8ResetZeroesTheSelectedItemOnly() throws Exception {
+        addItem(RED);
+        addItem(RED);
+        addItem(RED);
+        key('5');
+        paint(app.canvasListMain);
+        key(DOWN);
+        key(DOWN);
+        key('0');
+        assertTrue(app.listMain.getString(0).startsWith("1 - "));
+        assertEquals("0-2", app.listMain.getString(2));
+        assertEquals(1, app.listHist.size());
+    }
+
+    @Test
+    public void j9DeleteRemovesTheSelectedItemAndOffersUndo() throws Exception {
+        addItem(RED);
+        addItem(BLUE);
+        key('3');
+        assertEquals(1, app.listMain.size());
+        assertEquals("0-1", app.listMain.getString(0));
+        assertTrue(offers(current(), "Undo"));
+    }
+
+    @Test
+    public void j10DeleteAllAsksAndYesEmptiesEverything() throws Exception {
+        addItem(RED);
+        addItem(BLUE);
+        key('5');
+        key(DOWN);
+        key('4');
+        choose("No");
+        assertSame(app.canvasListMain, current());
+        assertEquals(2, app.listMain.size());
+        assertEquals(1, app.listHist.size());
+        key('4');
+        choose("Yes");
+        assertSame(app.canvasListMain, current());
+        assertEquals(0, app.listMain.size() + app.listHist.size() + app.listImg.size());
+        addItem(BLUE);
+        assertEquals(0, app.canvasListMain.selectedIndex);
+        key('5');
+        assertTrue(app.listMain.getString(0).startsWith("1 - "));
+    }
+
+    @Test
+    public void j11HistoryShowsGoesBackAndClears() throws Exception {
+        addItem(RED);
+        key('5');
+        choose("History");
+        assertSame(app.canvasListHist, current());
+        key(LEFT);
+        assertSame(app.canvasListMain, current());
+        key(RIGHT);
+        assertSame(app.canvasListHist, current());
+        app.canvasListHist.pointerPressed(20, 50);
+        app.canvasListHist.pointerDragged(90, 50);
+        app.canvasListHist.pointerReleased(160, 55);
+        assertSame(app.canvasListMain, current());
+        app.canvasListMain.pointerPressed(160, 50);
+        app.canvasListMain.pointerDragged(90, 50);
+        app.canvasListMain.pointerReleased(20, 55);
+        assertSame(app.canvasListHist, current());
+        choose("Clear");
+        choose("No");
+        assertSame(app.canvasListHist, current());
+        assertEquals(1, app.listHist.size());
+        choose("Clear");
+        choose("Yes");
+        assertSame(app.canvasListHist, current());
+        assertEquals(0, app.listHist.size());
+        choose("Back");
+        assertSame(app.canvasListMain, current());
+    }
+
+    @Test
+    public void j12SaveWritesAPngOfTheListAndReturns() throws Exception {
+        File folder = root("c");
+        addItem(RED);
+        key('*');
+        waitFor(() -> "/".equals(current().getTitle()));
+        open("c/");
+        waitFor(() -> CountX.getImageBytes(app) != null);
+        choose("Save");
+        waitFor(() -> current() instanceof Alert);
+        File[] saved = folder.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("CountXMain_\\d{14}\\.png"));
+        assertEquals("Saved: file://localhost/c/" + saved[0].getName(), ((Alert) current()).getString());
+        waitFor(() -> saved[0].length() == CountX.getImageBytes(app).length);
+        BufferedImage png = ImageIO.read(saved[0]);
+        assertEquals(app.canvasListMain.getWidth(), png.getWidth());
+        assertEquals(110, png.getHeight());
+        assertEquals(RED, png.getRGB(60, 50) & 0xffffff);
+        choose("OK");
+        assertSame(app.canvasListMain, current());
+    }
+
+    @Test
+    public void j13AboutShowsNameVersionEmailAndKeys() throws Exception {
+        key('9');
+        String text = ((Alert) current()).getString();
+        assertTrue(text.startsWith("CountX 1.0\nE-mail: "));
+        assertTrue(text.contains("\n5 - Increase/ Capture\n"));
+    }
+
+    static boolean fullScreen(Displayable canvas) throws Exception {
+        Field mode = Displayable.class.getDeclaredField("fullScreenMode");
+        mode.setAccessible(true);
+        return mode.getBoolean(canvas);
+    }
+
+    @Test
+    public void j14FullScreenTogglesBothLists() throws Exception {
+        addItem(RED);
+        key('7');
+        assertTrue(fullScreen(app.canvasListMain) && fullScreen(app.canvasListHist));
+        int width = app.canvasListMain.getWidth();
+        app.canvasListMain.pointerPressed(width - 2, 2);
+        app.canvasListMain.pointerReleased(width - 2, 2);
+        assertFalse(fullScreen(app.canvasListMain) || fullScreen(app.canvasListHist));
+    }
+
+    @Test
+    public void j15SelectionFollowsKeysTapsAndDragsAndTheListScrolls() throws Exception {
+        for (int i = 0; i < 4; i++)
+            addItem(i == 1 ? BLUE : RED);
+        ScrollableListCanvas list = app.canvasListMain;
+        Field scroll = ScrollableListCanvas.class.getDeclaredField("scrollY");
+        scroll.setAccessible(true);
+        for (int i = 0; i < 3; i++) {
+            paint(list);
+            key(UP);
+        }
+        assertEquals(0, list.selectedIndex);
+        assertEquals(RED, centre(paint(list)));
+        list.pointerPressed(50, 150);
+        list.pointerDragged(50, 100);
+        list.pointerReleased(50, 20);
+        assertEquals(2, list.selectedIndex);
+        assertTrue(scroll.getInt(list) > 0);
+        key(UP);
+        key(UP);
+        assertEquals(0, list.selectedIndex);
+        assertEquals(0, scroll.getInt(list));
+        list.pointerPressed(50, 160);
+        list.pointerReleased(50, 160);
+        assertEquals(0, list.selectedIndex);
+        assertTrue(app.listMain.getString(0).endsWith(" - 2"));
+    }
+}

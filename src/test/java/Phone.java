@@ -1,0 +1,162 @@
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Runs CountX in MicroEmulator without a window (memory RMS, FileConnection rooted in a
+ * temporary user.home, the camera stand-in on two temporary pictures) and drives it as a user.
+ */
+public abstract class Phone {
+    static final int RED = 0xff0000, BLUE = 0x0000ff;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    Common emulator;
+    CountX app;
+    File home, pictures;
+
+    @Before
+    public void startPhone() throws Exception {
+        home = tmp.newFolder("home");
+        System.setProperty("user.home", home.getPath());
+        pictures = tmp.newFolder("camera");
+        picture(new File(pictures, "a.png"), 640, 480, RED);
+        picture(new File(pictures, "b.png"), 320, 240, BLUE);
+        System.setProperty("camera.pictures", pictures.getPath());
+        File jad = tmp.newFile("countx.jad");
+        Files.write(jad.toPath(), "MIDlet-Name: CountX\nMIDlet-Version: 1.0\nMIDlet-Vendor: CountX\n".getBytes());
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        emulator = (Common) field.get(new Headless());
+        emulator.initParams(new Vector(Arrays.asList("--rms", "memory", "--appclassloader", "system",
+                "--impl", "org.microemu.cldc.file.FileSystem", "CountX", "--propertiesjad", jad.getPath())),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        restart();
+        FileBrowser.currentPath = "/";
+    }
+
+    /** Starts CountX (again), with the record stores of the last run. */
+    void restart() {
+        emulator.initMIDlet(true);
+        app = (CountX) MIDletBridge.getCurrentMIDlet();
+        current();
+    }
+
+    static void picture(File file, int width, int height, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++)
+                image.setRGB(x, y, rgb);
+        ImageIO.write(image, "png", file);
+    }
+
+    /** The screen shown once the events queued so far have run. */
+    Displayable current() {
+        CountDownLatch done = new CountDownLatch(1);
+        app.display.callSerially(done::countDown);
+        try {
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return app.display.getCurrent();
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.holds(); i++)
+            Thread.sleep(50);
+        assertTrue(condition.holds());
+    }
+
+    /** Labels of the commands that a screen offers. */
+    static Vector<Command> commands(Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector<Command>) m.invoke(d);
+    }
+
+    static boolean offers(Displayable d, String label) throws Exception {
+        for (Command c : commands(d))
+            if (c.getLabel().equals(label))
+                return true;
+        return false;
+    }
+
+    /** Chooses a command of the current screen, as from its menu. */
+    void choose(String label) throws Exception {
+        Displayable d = current();
+        Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+        m.setAccessible(true);
+        for (Command c : commands(d))
+            if (c.getLabel().equals(label)) {
+                ((CommandListener) m.invoke(d)).commandAction(c, d);
+                return;
+            }
+        throw new AssertionError(label + " not offered");
+    }
+
+    void key(int keyCode) {
+        ScrollableListCanvas canvas = (ScrollableListCanvas) current();
+        canvas.keyPressed(keyCode);
+    }
+
+    /** Paints the list as the screen would, which lays out its items. */
+    static Image paint(ScrollableListCanvas canvas) {
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(screen.getGraphics());
+        return screen;
+    }
+
+    /** Adds an item through the camera: Camera, then Capture. */
+    void capture() throws Exception {
+        int size = app.listMain.size();
+        choose("Camera");
+        choose("Capture");
+        waitFor(() -> app.listMain.size() == size + 1 && current() == app.canvasListMain);
+    }
+
+    /** Adds an item with a picture of one colour, as a loaded image does. */
+    void addItem(int rgb) {
+        Image image = Image.createImage(64, 48);
+        Graphics g = image.getGraphics();
+        g.setColor(rgb);
+        g.fillRect(0, 0, 64, 48);
+        app.appendItem(image);
+        current();
+    }
+
+    static int centre(Image image) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, image.getWidth() / 2, image.getHeight() / 2, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+}
