@@ -38,6 +38,7 @@ public class JobsTest extends Phone {
     public void j1j16StartShowsMainListAndExitKeepsListsForNextStart() throws Exception {
         assertSame(app.canvasListMain, current());
         assertEquals("CountX", app.canvasListMain.getTitle());
+        choose("Camera");
         capture();
         key('5');
         String item = app.listMain.getString(0);
@@ -54,6 +55,7 @@ public class JobsTest extends Phone {
     @Test
     public void j2CameraCaptureAddsSelectedItemWithThumbnail() throws Exception {
         addItem(BLUE);
+        choose("Camera");
         capture();
         assertEquals("0-2", app.listMain.getString(1));
         assertEquals(1, app.canvasListMain.selectedIndex);
@@ -73,8 +75,7 @@ public class JobsTest extends Phone {
         assertTrue(away.renameTo(front));
         choose("Camera");
         choose("Switch cam");
-        choose("Capture");
-        waitFor(() -> app.listMain.size() == 1);
+        capture();
         assertEquals(BLUE, centre(app.listImg.getImage(0)));
     }
 

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -136,12 +137,13 @@ public abstract class Phone {
         return screen;
     }
 
-    /** Adds an item through the camera: Camera, then Capture. */
+    /** Captures on the camera screen; waits until the item is added and the pictures saved. */
     void capture() throws Exception {
-        int size = app.listMain.size();
-        choose("Camera");
         choose("Capture");
-        waitFor(() -> app.listMain.size() == size + 1 && current() == app.canvasListMain);
+        Field task = CountX.class.getDeclaredField("captureTask");
+        task.setAccessible(true);
+        ((Thread) task.get(app)).join(10000);
+        assertSame(app.canvasListMain, current());
     }
 
     /** Adds an item with a picture of one colour, as a loaded image does. */
