@@ -24,7 +24,7 @@ public class JobsTest extends Phone {
             if (list.getString(i).equals(entry))
                 list.setSelectedIndex(i, true);
         assertEquals(entry, list.getString(list.getSelectedIndex()));
-        app.commandAction(FileBrowser.selectCommand, list);
+        onPhone(() -> app.commandAction(FileBrowser.selectCommand, list));
         waitFor(() -> current() != list);
     }
 
@@ -189,13 +189,9 @@ public class JobsTest extends Phone {
         assertSame(app.canvasListMain, current());
         key(RIGHT);
         assertSame(app.canvasListHist, current());
-        app.canvasListHist.pointerPressed(20, 50);
-        app.canvasListHist.pointerDragged(90, 50);
-        app.canvasListHist.pointerReleased(160, 55);
+        touch(app.canvasListHist, 20, 50, 160, 55);
         assertSame(app.canvasListMain, current());
-        app.canvasListMain.pointerPressed(160, 50);
-        app.canvasListMain.pointerDragged(90, 50);
-        app.canvasListMain.pointerReleased(20, 55);
+        touch(app.canvasListMain, 160, 50, 20, 55);
         assertSame(app.canvasListHist, current());
         choose("Clear");
         choose("No");
@@ -252,8 +248,7 @@ public class JobsTest extends Phone {
         key('7');
         assertTrue(fullScreen(app.canvasListMain) && fullScreen(app.canvasListHist));
         int width = app.canvasListMain.getWidth();
-        app.canvasListMain.pointerPressed(width - 2, 2);
-        app.canvasListMain.pointerReleased(width - 2, 2);
+        touch(app.canvasListMain, width - 2, 2, width - 2, 2);
         assertFalse(fullScreen(app.canvasListMain) || fullScreen(app.canvasListHist));
     }
 
@@ -270,17 +265,14 @@ public class JobsTest extends Phone {
         }
         assertEquals(0, list.selectedIndex);
         assertEquals(RED, centre(paint(list)));
-        list.pointerPressed(50, 150);
-        list.pointerDragged(50, 100);
-        list.pointerReleased(50, 20);
+        touch(list, 50, 150, 50, 20);
         assertEquals(2, list.selectedIndex);
         assertTrue(scroll.getInt(list) > 0);
         key(UP);
         key(UP);
         assertEquals(0, list.selectedIndex);
         assertEquals(0, scroll.getInt(list));
-        list.pointerPressed(50, 160);
-        list.pointerReleased(50, 160);
+        touch(list, 50, 160, 50, 160);
         assertEquals(0, list.selectedIndex);
         assertTrue(app.listMain.getString(0).endsWith(" - 2"));
     }

@@ -76,15 +76,34 @@ public abstract class Phone {
         ImageIO.write(image, "png", file);
     }
 
-    /** The screen shown once the events queued so far have run. */
-    Displayable current() {
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs an action on the phone's event thread, as the phone runs a key or a command. */
+    void onPhone(Action action) {
         CountDownLatch done = new CountDownLatch(1);
-        app.display.callSerially(done::countDown);
+        Throwable[] failure = new Throwable[1];
+        app.display.callSerially(() -> {
+            try {
+                action.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+            done.countDown();
+        });
         try {
             assertTrue(done.await(10, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        if (failure[0] != null)
+            throw new AssertionError(failure[0]);
+    }
+
+    /** The screen shown once the events queued so far have run. */
+    Displayable current() {
+        onPhone(() -> { });
         return app.display.getCurrent();
     }
 
@@ -119,7 +138,7 @@ public abstract class Phone {
         m.setAccessible(true);
         for (Command c : commands(d))
             if (c.getLabel().equals(label)) {
-                ((CommandListener) m.invoke(d)).commandAction(c, d);
+                onPhone(() -> ((CommandListener) m.invoke(d)).commandAction(c, d));
                 return;
             }
         throw new AssertionError(label + " not offered");
@@ -127,13 +146,23 @@ public abstract class Phone {
 
     void key(int keyCode) {
         ScrollableListCanvas canvas = (ScrollableListCanvas) current();
-        canvas.keyPressed(keyCode);
+        onPhone(() -> canvas.keyPressed(keyCode));
+    }
+
+    /** A tap, or a drag where the two points differ. */
+    void touch(ScrollableListCanvas canvas, int x1, int y1, int x2, int y2) {
+        onPhone(() -> {
+            canvas.pointerPressed(x1, y1);
+            if (x1 != x2 || y1 != y2)
+                canvas.pointerDragged(x2, y2);
+            canvas.pointerReleased(x2, y2);
+        });
     }
 
     /** Paints the list as the screen would, which lays out its items. */
-    static Image paint(ScrollableListCanvas canvas) {
+    Image paint(ScrollableListCanvas canvas) {
         Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        canvas.paint(screen.getGraphics());
+        onPhone(() -> canvas.paint(screen.getGraphics()));
         return screen;
     }
 
@@ -152,8 +181,7 @@ public abstract class Phone {
         Graphics g = image.getGraphics();
         g.setColor(rgb);
         g.fillRect(0, 0, 64, 48);
-        app.appendItem(image);
-        current();
+        onPhone(() -> app.appendItem(image));
     }
 
     static int centre(Image image) {

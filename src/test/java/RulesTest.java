@@ -25,14 +25,16 @@ public class RulesTest extends Phone {
         addItem(RED);
         addItem(RED);
         addItem(RED);
-        app.insertItem(5, 0);
-        app.insertItem(2, 2);
-        app.insertItem(2, 2);
+        onPhone(() -> {
+            app.insertItem(5, 0);
+            app.insertItem(2, 2);
+            app.insertItem(2, 2);
+        });
         assertEquals("1 3 2", app.getPicId(app.listMain.getString(0)) + " "
                 + app.getPicId(app.listMain.getString(1)) + " " + app.getPicId(app.listMain.getString(2)));
         assertEquals(3, app.listHist.size());
         assertEquals(app.listMain.getString(2), app.listHist.getString(2));
-        app.insertItem(2, 2);
+        onPhone(() -> app.insertItem(2, 2));
         assertEquals(3, app.listHist.size());
     }
 
