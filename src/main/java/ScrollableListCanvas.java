@@ -144,14 +144,14 @@ public final class ScrollableListCanvas extends Canvas {
 	 * @param images
 	 */
 	public final void loadItems(List countAndDate, List images) {
-		// The label of each entry in countAndDate is resolved through the app, and its picture id
-		// is taken as 1-based, so id 1 reads images entry 0; a non-numeric id throws
-		// NumberFormatException.
 		// An emptied list starts again at its top.
 		if (countAndDate.size() == 0) {
 			selectedIndex = 0;
 			scrollY = 0;
 		}
+		// The label of each entry in countAndDate is resolved through the app, and its picture id
+		// is taken as 1-based, so id 1 reads images entry 0; a non-numeric id throws
+		// NumberFormatException.
 		String[] elements = new String[countAndDate.size()];
 		Image[] img = new Image[countAndDate.size()];
 
