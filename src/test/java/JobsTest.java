@@ -28,12 +28,6 @@ public class JobsTest extends Phone {
         waitFor(() -> current() != list);
     }
 
-    File root(String path) {
-        File dir = new File(home, ".microemulator/filesystem/" + path);
-        dir.mkdirs();
-        return dir;
-    }
-
     @Test
     public void j1j16StartShowsMainListAndExitKeepsListsForNextStart() throws Exception {
         assertSame(app.canvasListMain, current());

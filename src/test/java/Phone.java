@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -117,31 +118,35 @@ public abstract class Phone {
         assertTrue(condition.holds());
     }
 
-    /** Labels of the commands that a screen offers. */
-    static Vector<Command> commands(Displayable d) throws Exception {
+    /** The command with this label that a screen offers, or null. */
+    static Command command(Displayable d, String label) throws Exception {
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
-        return (Vector<Command>) m.invoke(d);
+        for (Command c : (Vector<Command>) m.invoke(d))
+            if (c.getLabel().equals(label))
+                return c;
+        return null;
     }
 
     static boolean offers(Displayable d, String label) throws Exception {
-        for (Command c : commands(d))
-            if (c.getLabel().equals(label))
-                return true;
-        return false;
+        return command(d, label) != null;
     }
 
     /** Chooses a command of the current screen, as from its menu. */
     void choose(String label) throws Exception {
         Displayable d = current();
+        Command c = command(d, label);
+        assertNotNull(label + " not offered", c);
         Method m = Displayable.class.getDeclaredMethod("getCommandListener");
         m.setAccessible(true);
-        for (Command c : commands(d))
-            if (c.getLabel().equals(label)) {
-                onPhone(() -> ((CommandListener) m.invoke(d)).commandAction(c, d));
-                return;
-            }
-        throw new AssertionError(label + " not offered");
+        onPhone(() -> ((CommandListener) m.invoke(d)).commandAction(c, d));
+    }
+
+    /** A folder of the phone's file system (under user.home), made if missing. */
+    File root(String path) {
+        File dir = new File(home, ".microemulator/filesystem/" + path);
+        dir.mkdirs();
+        return dir;
     }
 
     void key(int keyCode) {

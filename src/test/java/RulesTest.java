@@ -134,7 +134,7 @@ public class RulesTest extends Phone {
 
     @Test
     public void fileBrowserGoesDownUpAndBackToRootsAndShowsOnlyItsFiles() throws Exception {
-        File pics = new File(home, ".microemulator/filesystem/c/pics");
+        File pics = root("c/pics");
         new File(pics, "deep").mkdirs();
         for (String name : new String[] {"a.jpg", "b.GIF", "c.png", "d.txt"})
             new File(pics, name).createNewFile();
