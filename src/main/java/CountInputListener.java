@@ -18,9 +18,11 @@ final class CountInputListener implements CommandListener {
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command.getLabel().equals("OK")) {
-            // Integer.parseInt throws NumberFormatException when the field is empty or not a whole
-            // number.
-            countX.increaseCount(Integer.parseInt(inputField.getString()));
+            try {
+                countX.increaseCount(Integer.parseInt(inputField.getString()));
+            } catch (NumberFormatException e) {
+                // An empty field or a number out of range adds nothing.
+            }
         }
         countX.display.setCurrent(countX.canvasListMain);
     }

@@ -408,6 +408,8 @@ public class CountX extends MIDlet implements CommandListener
 			ioe.printStackTrace();
 		} catch (MediaException me) {
 			me.printStackTrace();
+			// A player that failed to realize or start is closed so the capture device is released.
+			if (player!=null) {player.close();player=null;videoControl=null;}
 		}
 	}//CountX.showCamera
 	//>>>>>>>>>>

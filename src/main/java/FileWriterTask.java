@@ -20,9 +20,14 @@ final class FileWriterTask implements Runnable {
             // fails on a file that does not exist.
             if (!(file = (FileConnection) Connector.open(path, 3)).exists()) {
                 file.create();
+            } else {
+                // openOutputStream writes from the start, so an existing file is emptied first.
+                file.truncate(0);
             }
             OutputStream output;
             (output = file.openOutputStream()).write(data);
+            output.close();
+            file.close();
         } catch (IOException e) {
             // Failures are only printed, so the caller gets no signal that the write failed.
             e.printStackTrace();

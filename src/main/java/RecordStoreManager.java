@@ -214,21 +214,22 @@ public final class RecordStoreManager {
 		        	text = dis.readUTF();
 
 		        	// remaining bytes after the UTF string are RGB ints:
-		        	final int[] rgb = new int[(raw.length
-		        				  - text.getBytes().length - 2) / 4];
+		        	final int[] rgb = new int[dis.available() / 4];
 
 		        	for (int j = 0; j < rgb.length; j++)
 		        		rgb[j] = dis.readInt();
 
 					Image image;
 		        	try {
-		        		// Pictures are assumed to be 128x96; an empty or shorter pixel array fails
-		        		// and the item gets no picture.
+		        		// Pictures are 128 pixels wide, so the pixel count gives the height; a record
+		        		// without pixels gives no picture.
 		        		image = Image.createRGBImage(
-		        				rgb, 128, 96, false);
+		        				rgb, 128, rgb.length / 128, false);
 		        	} catch (NullPointerException ne) {
 		        		image = null;
 		        	} catch (ArrayIndexOutOfBoundsException ae) {
+		        		image = null;
+		        	} catch (IllegalArgumentException iae) {
 		        		image = null;
 		        	}
 
@@ -244,8 +245,10 @@ public final class RecordStoreManager {
 			closeStore();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			closeStore();
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
+			closeStore();
 		}
 		return list;
 	}  // loadList()

@@ -322,13 +322,15 @@ public final class ScrollableListCanvas extends Canvas {
 	}
 
 	protected final void pointerReleased(int x, int y) {
-	    // Row height used for hit tests is assumed from the selected item's picture, so this
-	    // throws NullPointerException when that item has no picture.
-	    final int clickHeight = this.getItemImage(selectedIndex).getHeight()
+	    // Row height used for hit tests is taken from the selected item's picture; an item without
+	    // one counts it as 0 pixels high.
+	    final Image image = this.getItemImage(selectedIndex);
+	    final int clickHeight = (image != null ? image.getHeight() : 0)
                  + margin * 2 + borderWidth * 2
                  + innerPadding * 2;
 	    try {
-	    	if (pointerDown && !dragging) {
+	    	// A tap on an empty list hits no item.
+	    	if (pointerDown && !dragging && wrappedLines != null && wrappedLines.length > 0) {
 	    		pointerDown = false;
 	    		// A tap in the right sixth of the width and the top third of one row toggles full
 	    		// screen.
@@ -523,13 +525,14 @@ public final class ScrollableListCanvas extends Canvas {
 	 * @return byte[] png bytes.
 	 */
 	public final byte[] getSnapshotBytes() {
-		// The buffer height allows 110 pixels per item; taller items are cut off in the capture.
+		// The buffer holds the whole list as measured by the last paint, and at least one row of
+		// pixels when the list is empty.
 		this.offscreenImage = Image.createImage(this.getWidth(),
-					this.wrappedLines.length * 110);
+					Math.max(contentHeight, 1));
 		this.offscreenGraphics = this.offscreenImage.getGraphics();
 
-		// Painting into the buffer uses the current scrollY, so the capture starts at the scrolled
-		// position.
+		// paint moves up by scrollY; moving down first makes the capture start at the list's top.
+		this.offscreenGraphics.translate(0, scrollY);
 		this.paint(offscreenGraphics);
 
 		final byte[] bytes = ImageEncoder.encode(this.offscreenImage,

@@ -8,6 +8,7 @@ import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -108,6 +109,10 @@ public class JobsTest extends Phone {
         assertSame(app.canvasListMain, current());
         assertEquals("0-1", app.listMain.getString(0));
         key('8');
+        choose("OK");
+        assertSame(app.canvasListMain, current());
+        assertEquals("0-1", app.listMain.getString(0));
+        key('8');
         ((TextField) ((Form) current()).get(0)).setString("7");
         choose("OK");
         assertTrue(app.listMain.getString(0).startsWith("7 - "));
@@ -167,6 +172,7 @@ public class JobsTest extends Phone {
         choose("Yes");
         assertSame(app.canvasListMain, current());
         assertEquals(0, app.listMain.size() + app.listHist.size() + app.listImg.size());
+        touch(app.canvasListMain, 50, 50, 50, 50);
         addItem(BLUE);
         assertEquals(0, app.canvasListMain.selectedIndex);
         key('5');
@@ -203,6 +209,8 @@ public class JobsTest extends Phone {
     public void j12SaveWritesAPngOfTheListAndReturns() throws Exception {
         File folder = root("c");
         addItem(RED);
+        onPhone(() -> app.appendItem(Image.createImage(48, 64)));
+        paint(app.canvasListMain);
         key('*');
         waitFor(() -> "/".equals(current().getTitle()));
         open("c/");
@@ -216,7 +224,7 @@ public class JobsTest extends Phone {
         waitFor(() -> saved[0].length() == CountX.getImageBytes(app).length);
         BufferedImage png = ImageIO.read(saved[0]);
         assertEquals(app.canvasListMain.getWidth(), png.getWidth());
-        assertEquals(110, png.getHeight());
+        assertEquals(110 + 184, png.getHeight()); // the 48x64 picture's row: 170 + 14 high
         assertEquals(RED, png.getRGB(60, 50) & 0xffffff);
         choose("OK");
         assertSame(app.canvasListMain, current());

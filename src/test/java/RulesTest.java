@@ -75,19 +75,22 @@ public class RulesTest extends Phone {
     @Test
     public void recordStoreKeepsTextsAndOnlyOnRequestPictures() {
         addItem(BLUE);
+        onPhone(() -> app.appendItem(Image.createImage(160, 90)));
         List list = new List("", Choice.IMPLICIT);
         list.append("0-1", app.listImg.getImage(0));
+        list.append("2 - \uD83D\uDE00\uD83D\uDE00 - 2", app.listImg.getImage(1));
         list.append("3 - 01.02.26 10:05 - 1", app.listImg.getImage(0));
         RecordStoreManager store = new RecordStoreManager("Test");
         Font font = Font.getDefaultFont();
         store.saveList(list, true);
         List loaded = store.loadList(new List("", Choice.IMPLICIT), font);
-        assertEquals(2, loaded.size());
-        assertEquals("3 - 01.02.26 10:05 - 1", loaded.getString(1));
-        assertEquals(BLUE, centre(loaded.getImage(1)));
+        assertEquals(3, loaded.size());
+        assertEquals(72, loaded.getImage(1).getHeight());
+        assertEquals("3 - 01.02.26 10:05 - 1", loaded.getString(2));
+        assertEquals(BLUE, centre(loaded.getImage(2)));
         store.saveList(list, false);
         loaded = store.loadList(new List("", Choice.IMPLICIT), font);
-        assertEquals(2, loaded.size());
+        assertEquals(3, loaded.size());
         assertEquals("0-1", loaded.getString(0));
         assertNull(loaded.getImage(0));
     }
