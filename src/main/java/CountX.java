@@ -406,10 +406,13 @@ public class CountX extends MIDlet implements CommandListener
 			setCountIncrement(false);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			display.setCurrent(new Alert(Localization.getString("CAMERA"), ioe.getMessage(), null, AlertType.ERROR), canvasListMain);
 		} catch (MediaException me) {
 			me.printStackTrace();
 			// A player that failed to realize or start is closed so the capture device is released.
 			if (player!=null) {player.close();player=null;videoControl=null;}
+			// The user is told, and the main list is shown.
+			display.setCurrent(new Alert(Localization.getString("CAMERA"), me.getMessage(), null, AlertType.ERROR), canvasListMain);
 		}
 	}//CountX.showCamera
 	//>>>>>>>>>>

@@ -142,6 +142,14 @@ public final class FileBrowser extends Thread {
             Display.getDisplay(countX).setCurrent(list);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            // A folder that fails to list is closed as well.
+            try {
+                if (currentDir != null) {
+                    currentDir.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -183,13 +191,12 @@ public final class FileBrowser extends Thread {
      * file raises an IOException that is caught below, so nothing is added.
      */
     synchronized final void openImage(String path) {
+        FileConnection conn = null;
+        InputStream input = null;
         try {
-            FileConnection conn;
-
             if ((conn = (FileConnection) Connector
                     .open(new StringBuffer().append("file://localhost/").append(currentPath).append(path).toString()))
                     .exists()) {
-                InputStream input;
                 Image image = Image.createImage(input = conn.openInputStream());
 
                 countX.appendItem(image);
@@ -202,6 +209,17 @@ public final class FileBrowser extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A missing file, or one that fails to decode, is closed as well.
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
     }
 

@@ -40,11 +40,14 @@ public final class RecordStoreManager {
 
     /**
      * Open the record store.
+     *
+     * @return true if the store is open.
      */
-    private void openStore() {
+    private boolean openStore() {
     	try {
         		store = RecordStore.openRecordStore(storeName,
         									  true);
+        		return true;
         } catch (RecordStoreFullException rsfe) {
         	rsfe.printStackTrace();
         } catch (RecordStoreNotFoundException rsnfe) {
@@ -52,6 +55,7 @@ public final class RecordStoreManager {
         } catch (RecordStoreException rse) {
         	rse.printStackTrace();
         }
+        return false;
     }  // openStore()
 
     /**
@@ -99,7 +103,11 @@ public final class RecordStoreManager {
 	 */
     public final void saveList(List list, boolean removeItems) {
 
-    	// delete the existing record store, then write all items again:
+    	// delete the existing record store, then write all items again; a store that can't be
+    	// opened is left as it is, so its records are not lost:
+    	if (!openStore())
+    		return;
+    	closeStore();
 
     	try {
     		// Deleting and rewriting the whole store keeps record ids as 1 to n in list order,

@@ -3,14 +3,17 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Test;
 
@@ -45,6 +48,27 @@ public class JobsTest extends Phone {
         assertEquals(item, app.listHist.getString(0));
         assertEquals(RED, centre(app.listImg.getImage(0)));
         assertEquals(RED, centre(paint(app.canvasListMain)));
+    }
+
+    @Test
+    public void j16SavedListsStayWhenTheStoreFailsToOpen() throws Exception {
+        addItem(RED);
+        key('5');
+        String item = app.listMain.getString(0);
+        org.microemu.RecordStoreManager storage = emulator.getRecordStoreManager();
+        emulator.setRecordStoreManager((org.microemu.RecordStoreManager) Proxy.newProxyInstance(
+                storage.getClass().getClassLoader(), new Class[] {org.microemu.RecordStoreManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("openRecordStore"))
+                        throw new RecordStoreFullException();
+                    return method.invoke(storage, args);
+                }));
+        key('5');
+        emulator.setRecordStoreManager(storage);
+        List saved = new RecordStoreManager("Hitlist2").loadList(new List("", List.IMPLICIT), Font.getDefaultFont());
+        assertEquals(1, saved.size());
+        assertEquals(item, saved.getString(0));
+        assertEquals(1, new RecordStoreManager("HistList2").getRecordCount());
     }
 
     @Test
