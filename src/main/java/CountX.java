@@ -30,7 +30,7 @@ public class CountX extends MIDlet implements CommandListener
 	//--- Attributes ------------------------
 	public Display display;
 	public List listMain, listHist, listBackup, listImg;
-	private Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	private Font listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	public ScrollableListCanvas canvasListMain = new ScrollableListCanvas(getAppProperty("MIDlet-Name"), this);
 	public ScrollableListCanvas canvasListHist = new ScrollableListCanvas(Localization.getString("HISTORY"), this);
 	//--- Commands ------------------------
@@ -38,7 +38,7 @@ public class CountX extends MIDlet implements CommandListener
 	private static final Command exitCommand = new Command(Localization.getString("EXIT"), Command.EXIT, 0);
 	private static final Command cameraCommand = new Command(Localization.getString("CAMERA"), Command.SCREEN, 1);
 	private static final Command loadCommand = new Command(Localization.getString("LOAD"), Command.SCREEN, 2);
-	private static final Command titleCommand = new Command("CountX", Command.SCREEN, 3);
+	private static final Command increaseByFactorCommand = new Command("CountX", Command.SCREEN, 3);
 	private static final Command undoCommand = new Command(Localization.getString("UNDO"), Command.SCREEN, 4);
 	private static final Command historyCommand = new Command(Localization.getString("HISTORY"), Command.SCREEN, 5);
 	private static final Command resetCommand = new Command(Localization.getString("RESET"), Command.SCREEN, 6);
@@ -65,7 +65,7 @@ public class CountX extends MIDlet implements CommandListener
 	//--- Filebrowser ------------------------
 	private FileBrowser loader;
 	private byte[] imageBytes = null;
-	private String str = "";
+	private String fileName = "";
 	private Displayable savedScreen;
 
 	//>>>>>>>>>>
@@ -98,8 +98,8 @@ public class CountX extends MIDlet implements CommandListener
 		// Every item gets the large bold font, and then all items are deleted, so each list starts
 		// out empty.
 		for(int i = 0; i < 100; i++) list.append("0", null);
-			for(int i = 0; i < 100; i++) list.setFont(i, f);
-				list.deleteAll();
+		for(int i = 0; i < 100; i++) list.setFont(i, listFont);
+		list.deleteAll();
 	}
 
 	//>>>>>>>>>>
@@ -113,15 +113,15 @@ public class CountX extends MIDlet implements CommandListener
 		// neither list is loaded unless the image store has records.
 		if (imgStore.getRecordCount() > 0)
 		{
-			listImg = imgStore.loadList(listImg, f);
+			listImg = imgStore.loadList(listImg, listFont);
 			if(mainStore.getRecordCount() > 0)
 			{
-				listMain = mainStore.loadList(listMain, f);
+				listMain = mainStore.loadList(listMain, listFont);
 				canvasListMain.loadItems(listMain, listImg);
 			}
 			if(histStore.getRecordCount() > 0)
 			{
-				listHist = histStore.loadList(listHist, f);
+				listHist = histStore.loadList(listHist, listFont);
 				canvasListHist.loadItems(listHist, listImg);
 			}
 		}
@@ -133,11 +133,11 @@ public class CountX extends MIDlet implements CommandListener
 	/**
 	 * Add commands for main list or history
 	 */
-	public void addCommands(List mid, boolean undoItem)
+	public void addCommands(List list, boolean undoItem)
 	{
 		// Commands are removed before being added back under a condition, so the menu always
 		// matches the current list contents and undo state.
-		if (mid == listMain)
+		if (list == listMain)
 		{//mainlist
 			//main list commands
 			canvasListMain.addCommand(cameraCommand);
@@ -150,22 +150,22 @@ public class CountX extends MIDlet implements CommandListener
 			// History is offered only when it has entries.
 			if(listHist.size() > 0){
 			canvasListMain.addCommand(historyCommand);}
-			canvasListMain.removeCommand(titleCommand);
+			canvasListMain.removeCommand(increaseByFactorCommand);
 			canvasListMain.removeCommand(increaseCommand);
 			canvasListMain.removeCommand(resetCommand);
 			canvasListMain.removeCommand(deleteCommand);
 			canvasListMain.removeCommand(deleteAllCommand);
 			//commands for existing items
-			if(mid.size() > 0)
+			if(list.size() > 0)
 			{
-				canvasListMain.addCommand(titleCommand);
+				canvasListMain.addCommand(increaseByFactorCommand);
 				canvasListMain.addCommand(increaseCommand);
 				canvasListMain.addCommand(resetCommand);
 				canvasListMain.addCommand(deleteCommand);
 			}
 			// Delete-all stays available while either list has content, because removeAll clears
 			// both.
-			if (mid.size() > 0 || listHist.size() > 0)
+			if (list.size() > 0 || listHist.size() > 0)
 			{
 				canvasListMain.addCommand(deleteAllCommand);
 			}
@@ -177,7 +177,7 @@ public class CountX extends MIDlet implements CommandListener
 			canvasListHist.removeCommand(clearCommand);
 			canvasListHist.removeCommand(saveCommand);
 			canvasListHist.addCommand(backCommand);
-			if(mid.size() > 0) {
+			if(list.size() > 0) {
 				canvasListHist.addCommand(clearCommand);
 				canvasListHist.addCommand(saveCommand);
 			}
@@ -260,8 +260,7 @@ public class CountX extends MIDlet implements CommandListener
 		//--- Clear history ---
 		else if (cmd == clearCommand){
 			if(listHist.size() > 0){
-			StringBuffer str = new StringBuffer(Localization.getString("ALERT_STRING"));
-			Alert alert = new Alert(null, str.toString(), null, AlertType.CONFIRMATION);
+			Alert alert = new Alert(null, Localization.getString("ALERT_STRING"), null, AlertType.CONFIRMATION);
 			alert.setTimeout(Alert.FOREVER);
 			alert.addCommand(new Command(Localization.getString("YES"), Command.OK, 1));
 			alert.addCommand(new Command(Localization.getString("NO"), Command.CANCEL, 1));
@@ -291,7 +290,7 @@ public class CountX extends MIDlet implements CommandListener
 			showHistory();
 		}
 		//--- Increase by factor ---
-		else if (cmd == titleCommand) {
+		else if (cmd == increaseByFactorCommand) {
 			increaseByFactor();
 		}
 	}//commandAction
@@ -305,11 +304,11 @@ public class CountX extends MIDlet implements CommandListener
 		savedScreen = display.getCurrent();
 		if (savedScreen == canvasListMain) {
 			new Thread(new MainSnapshotTask(this)).start();
-			str = "CountXMain_";
+			fileName = "CountXMain_";
 		}
 		if (savedScreen == canvasListHist) {
 			new Thread(new HistSnapshotTask(this)).start();
-			str = "CountXHistory_";
+			fileName = "CountXHistory_";
 		}
 		// The save-directory browser opens right away, while the snapshot thread is still running.
 		loadDir();
@@ -535,8 +534,7 @@ public class CountX extends MIDlet implements CommandListener
 	{
 		if(listMain.size() > 0 || listHist.size() > 0)
 		{
-			StringBuffer str = new StringBuffer(Localization.getString("ALERT_STRING"));
-			Alert alert = new Alert(null, str.toString(), null, AlertType.CONFIRMATION);
+			Alert alert = new Alert(null, Localization.getString("ALERT_STRING"), null, AlertType.CONFIRMATION);
 			alert.setTimeout(Alert.FOREVER);
 			alert.addCommand(new Command(Localization.getString("YES"), Command.OK, 1));
 			alert.addCommand(new Command(Localization.getString("NO"), Command.CANCEL, 1));
@@ -746,10 +744,10 @@ public class CountX extends MIDlet implements CommandListener
 	/**
 	 * Insert item with new count before the first item with a lower count
 	 * and append it to the history
-	 * @param items New count
+	 * @param count New count
 	 * @param selScreen Index of selected screen
 	 */
-	public void insertItem(int items, int selScreen)
+	public void insertItem(int count, int selScreen)
 	{
 		// The pic id is 1-based, while listImg is 0-based, hence the -1.
 		String pic=getPicId(listMain.getString(selScreen));
@@ -767,13 +765,13 @@ public class CountX extends MIDlet implements CommandListener
 		// entry has a lower count, nothing changes.
 		for(int i = 0; i < listMain.size(); i++)
 		{
-			if(items > getCount(i))
+			if(count > getCount(i))
 			{
 				listMain.delete(selScreen);
 				StringBuffer buf = new StringBuffer();
 				// Written as "count - dd.MM.yy HH:mm - pic" so getCount, getPicId and
 				// getCountAndDate can split it on '-'.
-				buf.append(Integer.toString(items)).append(" ").append('-')
+				buf.append(Integer.toString(count)).append(" ").append('-')
 				.append(" ").append(currentdate).append(" ").append('-')
 				.append(" ").append(pic);
 				listMain.insert(i, buf.toString(), image);
@@ -811,8 +809,7 @@ public class CountX extends MIDlet implements CommandListener
 			}
 		}
 		//immutable copy of the thumbnail
-		Image result= Image.createImage(thumb);
-		return result;
+		return Image.createImage(thumb);
 	}//CountX.createThumbnail
 
 	//>>>>>>>>>>
@@ -838,11 +835,11 @@ public class CountX extends MIDlet implements CommandListener
 	//>>>>>>>>>>
 	/**
 	 * Append item to list and select it
-	 * @param pic Item text
+	 * @param text Item text
 	 */
-	private static void appendToList(List mlist, String pic, Image image)
+	private static void appendToList(List mlist, String text, Image image)
 	{
-		mlist.append(pic, image);
+		mlist.append(text, image);
 		mlist.setSelectedIndex(mlist.size() - 1, true);
 	}
 
@@ -861,13 +858,13 @@ public class CountX extends MIDlet implements CommandListener
 	}
 	
 	/**
-	 * @param suffix Append to str
+	 * @param suffix Append to fileName
 	 * @return New filename
 	 */
 	static String appendFileName(CountX cx, Object suffix) {
 		// Appends the suffix to the stored prefix, so repeated calls keep growing the same name.
-		cx.str = new StringBuffer().append(cx.str).append(suffix).toString();
-		return cx.str;
+		cx.fileName = new StringBuffer().append(cx.fileName).append(suffix).toString();
+		return cx.fileName;
 	}
 	
 	/**
@@ -881,7 +878,7 @@ public class CountX extends MIDlet implements CommandListener
 	 * @return Filename
 	 */
 	static String getFileName(CountX cx) {
-		return cx.str;
+		return cx.fileName;
 	}
 	
 	/**
