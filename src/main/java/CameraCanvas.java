@@ -47,7 +47,7 @@ public final class CameraCanvas extends Canvas {
 
 	protected final synchronized void pointerPressed(int x, int y) {
 		if (!pointerHandled)
-			app.commandAction(app.cmd_capture, CameraCanvas.this);
+			app.commandAction(app.cmd_capture, this);
 		// Only the first tap captures; later taps are ignored for the life of this canvas.
 		pointerHandled = true;
 	}
@@ -56,7 +56,7 @@ public final class CameraCanvas extends Canvas {
 		final int gameAction = getGameAction(keyCode);
 
 		if (gameAction == Canvas.FIRE || keyCode == '5')
-			app.commandAction(app.cmd_capture, CameraCanvas.this);
+			app.commandAction(app.cmd_capture, this);
 	}
 
 	public final void paint(Graphics g) {

@@ -242,7 +242,7 @@ public class CountX extends MIDlet implements CommandListener
 			canvas.removeCommand(switchCamCommand);		
 			canvas.removeCommand(backCommand);
 			//Create and start the capture task
-			captureTask = new SnapshotThread(this, this);
+			captureTask = new SnapshotThread(this);
 			captureTask.start();
 		}
 		//--- Delete item ---
