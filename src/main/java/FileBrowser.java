@@ -56,25 +56,23 @@ public final class FileBrowser extends Thread {
             e.printStackTrace();
         }
 
-        FileBrowser fileExplorerSelf = this;
         // This property is set only where the FileConnection API exists. Without it, an info alert
         // shows for three seconds instead of the browser.
         if (System.getProperty("microedition.io.file.FileConnection.version") != null) {
             try {
-                fileExplorerSelf.listDirectory();
+                listDirectory();
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            StringBuffer msg = new StringBuffer(fileExplorerSelf.countX.getAppProperty("MIDlet-Name")).append("\n")
-                    .append(fileExplorerSelf.countX.getAppProperty("MIDlet-Vendor"))
+            StringBuffer msg = new StringBuffer(countX.getAppProperty("MIDlet-Name")).append("\n")
+                    .append(countX.getAppProperty("MIDlet-Vendor"))
                     .append("\nFileConnection API not available");
-            Alert alert;
-            (alert = new Alert(null, msg.toString(), null, AlertType.INFO))
-                    .setTimeout(3000);
-            Display.getDisplay(fileExplorerSelf.countX).setCurrent(alert);
+            Alert alert = new Alert(null, msg.toString(), null, AlertType.INFO);
+            alert.setTimeout(3000);
+            Display.getDisplay(countX).setCurrent(alert);
         }
     }
 
@@ -82,15 +80,14 @@ public final class FileBrowser extends Thread {
         FileConnection currentDir = null;
         // Iterate file list
         try {
-            boolean showHiddenFiles = false;
+            boolean listingRoots = false;
 
             Enumeration e;
-            // showHiddenFiles is true only for the root listing, where every entry gets the drive
-            // icon and only Cancel is offered.
+            // In the root listing every entry gets the drive icon and only Cancel is offered.
             if ("/".equals(currentPath)) {
                 // the very special root path
                 e = FileSystemRegistry.listRoots();
-                showHiddenFiles = true;
+                listingRoots = true;
 
                 list = new List(currentPath, List.IMPLICIT);
                 list.addCommand(cancelCommand);
@@ -99,7 +96,7 @@ public final class FileBrowser extends Thread {
                 currentDir = (FileConnection) Connector
                         .open(new StringBuffer().append("file://localhost/").append(currentPath).toString());
                 e = currentDir.list();
-                showHiddenFiles = false;
+                listingRoots = false;
 
                 list = new List(currentPath, List.IMPLICIT);
                 // The leading "/" entry is the go-up item that changeDirectory treats as the
@@ -116,12 +113,12 @@ public final class FileBrowser extends Thread {
             // add the filenames to the list
             while (e.hasMoreElements()) {
                 String iterationPath = (String) e.nextElement();
-                if (showHiddenFiles) {
+                if (listingRoots) {
                     list.append(iterationPath, driveIcon);
                 } else {
-                    // Char 47 is '/', which marks a folder. Other files appear only outside save
+                    // A trailing '/' marks a folder. Other files appear only outside save
                     // mode, and only with .jpg or .gif in all-lower or all-upper case.
-                    if ((int) iterationPath.charAt(iterationPath.length() - 1) == 47) {
+                    if (iterationPath.charAt(iterationPath.length() - 1) == '/') {
                         list.append(iterationPath, folderIcon);
                     } else if (!saveMode
                             && (iterationPath.endsWith(".jpg") || iterationPath.endsWith(".JPG")
@@ -169,10 +166,10 @@ public final class FileBrowser extends Thread {
 
             currentPath = path;
         } else if (path.equals("/")) {
-            int j;
             // The search starts before the trailing slash. "E:/pics/new/" finds index 7 and
             // becomes "E:/pics/". "E:/" finds none and returns to "/".
-            if ((j = currentPath.lastIndexOf(47, currentPath.length() - 2)) != -1) {
+            int j = currentPath.lastIndexOf('/', currentPath.length() - 2);
+            if (j != -1) {
                 currentPath = currentPath.substring(0, j + 1);
             } else {
                 currentPath = "/";
@@ -194,10 +191,11 @@ public final class FileBrowser extends Thread {
         FileConnection conn = null;
         InputStream input = null;
         try {
-            if ((conn = (FileConnection) Connector
-                    .open(new StringBuffer().append("file://localhost/").append(currentPath).append(path).toString()))
-                    .exists()) {
-                Image image = Image.createImage(input = conn.openInputStream());
+            conn = (FileConnection) Connector
+                    .open(new StringBuffer().append("file://localhost/").append(currentPath).append(path).toString());
+            if (conn.exists()) {
+                input = conn.openInputStream();
+                Image image = Image.createImage(input);
 
                 countX.appendItem(image);
                 countX.saveLists(true);

@@ -15,17 +15,17 @@ final class FileWriterTask implements Runnable {
 
     public final void run() {
         try {
-            FileConnection file;
-            // Mode 3 is Connector.READ_WRITE. The file is created first because openOutputStream
-            // fails on a file that does not exist.
-            if (!(file = (FileConnection) Connector.open(path, 3)).exists()) {
+            // The file is created first because openOutputStream fails on a file that does not
+            // exist.
+            FileConnection file = (FileConnection) Connector.open(path, Connector.READ_WRITE);
+            if (!file.exists()) {
                 file.create();
             } else {
                 // openOutputStream writes from the start, so an existing file is emptied first.
                 file.truncate(0);
             }
-            OutputStream output;
-            (output = file.openOutputStream()).write(data);
+            OutputStream output = file.openOutputStream();
+            output.write(data);
             output.close();
             file.close();
         } catch (IOException e) {

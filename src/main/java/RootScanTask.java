@@ -20,6 +20,6 @@ final class RootScanTask implements Runnable
 	 */
 	public final void run() {
 		FileBrowser.currentPath = "/";
-		(CountX.getLoader(caller)).listDirectory();
+		CountX.getLoader(caller).listDirectory();
 	}
 }

@@ -12,12 +12,12 @@ final class SaveImageTask implements Runnable {
     public final void run() {
         String path = FileBrowser.getCurrentUrl();
         
-        CalendarClock ss = new CalendarClock();
+        CalendarClock now = new CalendarClock();
         // Year, month, day, hour, minute and second are joined without separators, then ".png" is
         // added to form the file name.
-        String timestamp = String.valueOf(ss.getYear()) + CalendarClock.padTwo(ss.getMonth())
-                + CalendarClock.padTwo(ss.getDay()) + CalendarClock.padTwo(ss.getHour())
-                + CalendarClock.padTwo(ss.getMinute()) + CalendarClock.padTwo(ss.getSecond()) + ".png";
+        String timestamp = String.valueOf(now.getYear()) + CalendarClock.padTwo(now.getMonth())
+                + CalendarClock.padTwo(now.getDay()) + CalendarClock.padTwo(now.getHour())
+                + CalendarClock.padTwo(now.getMinute()) + CalendarClock.padTwo(now.getSecond()) + ".png";
 
         CountX.appendFileName(countX, timestamp); // set fileName
         // The name is read back after appendFileName, so the written path and the alert text use
@@ -27,9 +27,8 @@ final class SaveImageTask implements Runnable {
         // Shows the full URL that was written, that is, the browser directory followed by the file
         // name.
         StringBuffer msg = new StringBuffer("Saved: " + path + CountX.getFileName(countX));
-        Alert alert;
-        (alert = new Alert(null, msg.toString(), null, AlertType.CONFIRMATION))
-                .setTimeout(Alert.FOREVER);
+        Alert alert = new Alert(null, msg.toString(), null, AlertType.CONFIRMATION);
+        alert.setTimeout(Alert.FOREVER);
         alert.addCommand(new Command(Localization.getString("OK"), Command.OK, 1));
         alert.setCommandListener(new OkCommandListener(this));
         countX.display.setCurrent(alert);
