@@ -99,9 +99,9 @@ public final class RecordStoreManager {
 	 *
 	 * @param list the List contents to store.
 	 *
-	 * @param removeItems if true, the item images are stored with the text.
+	 * @param saveImages if true, the item images are stored with the text.
 	 */
-    public final void saveList(List list, boolean removeItems) {
+    public final void saveList(List list, boolean saveImages) {
 
     	// delete the existing record store, then write all items again; a store that can't be
     	// opened is left as it is, so its records are not lost:
@@ -112,14 +112,14 @@ public final class RecordStoreManager {
     	try {
     		// Deleting and rewriting the whole store keeps record ids as 1 to n in list order,
     		// which loadList relies on.
-    		final String[] lists = RecordStore.listRecordStores();
-    		if (lists.length > 0) {
-    			for (int i = 0; i < lists.length; ++i) {
-    				if (lists[i].equals(storeName)) {
+    		final String[] storeNames = RecordStore.listRecordStores();
+    		if (storeNames.length > 0) {
+    			for (int i = 0; i < storeNames.length; ++i) {
+    				if (storeNames[i].equals(storeName)) {
     					RecordStore.deleteRecordStore(storeName);
     				}
     			}  // for i
-    		}  // if lists length > 0
+    		}  // if storeNames length > 0
     	} catch (RecordStoreNotFoundException rsnfe) {
     		rsnfe.printStackTrace();
     	} catch (RecordStoreException rse) {
@@ -132,9 +132,7 @@ public final class RecordStoreManager {
         	openStore();
 
         	for (int i = 0; i < list.size(); ++i) {
-        		// Despite its name, removeItems set to true keeps the pictures; false stores text
-        		// only.
-        		if (removeItems)
+        		if (saveImages)
             		writeRecord(list.getImage(i), list.getString(i));
         		else
         			writeRecord(null, list.getString(i));
@@ -150,11 +148,9 @@ public final class RecordStoreManager {
      * Write a record.
      *
      * @param image Image
-     * @param item String
+     * @param text String
      */
-    private void writeRecord(Image image, String item) {
-    	// local variables:
-    	String text = item;
+    private void writeRecord(Image image, String text) {
     	int[] rgb   = null;
 
     	if (text == null)
