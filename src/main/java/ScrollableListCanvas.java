@@ -177,9 +177,6 @@ public final class ScrollableListCanvas extends Canvas {
 			final int wrapWidth = getWidth()
 					- borderWidth * 2 - innerPadding * 2 - margin * 2
 					- (image != null ? image.getWidth() + innerPadding : 0);
-			final Font font = this.font;
-			final int rightMargin = wrapWidth;
-			final Font measure = font;
 			int left = 0;
 			int right = text.indexOf(' ');
 			final Vector builder = new Vector();
@@ -208,7 +205,7 @@ public final class ScrollableListCanvas extends Canvas {
 					// A line that overflows is closed at its last fitting state and the word
 					// starts a new line; a single word wider than the box is still kept whole on
 					// its own line.
-					if (measure.stringWidth(line.toString()) > rightMargin) {
+					if (font.stringWidth(line.toString()) > wrapWidth) {
 						if (pending.length() > 0) {
 							builder.addElement(pending);
 						}
@@ -484,7 +481,7 @@ public final class ScrollableListCanvas extends Canvas {
 			                    Graphics.LEFT | Graphics.TOP);
 				}
 				// the text color:
-				g.setColor((i == selectedIndex ? 0x000000 : 0x000000));
+				g.setColor(0x000000);
 
 				// text:
 				int textOffset = margin + borderWidth + innerPadding;
@@ -535,10 +532,7 @@ public final class ScrollableListCanvas extends Canvas {
 		this.offscreenGraphics.translate(0, scrollY);
 		this.paint(offscreenGraphics);
 
-		final byte[] bytes = ImageEncoder.encode(this.offscreenImage,
-												 false);
-
-		return bytes;  // returns encoded image as bytes array
+		return ImageEncoder.encode(this.offscreenImage, false);
 	}  // getSnapshotBytes()
 
 	private void scrollBy(int i) {
