@@ -30,8 +30,7 @@ final class ZlibEncoder
 			writeStoredBlock(dos, false, uncompressed, pos, (char) 32000);
 		}
 		writeStoredBlock(dos, true, uncompressed, pos, (char) (uncompressed.length - pos));
-		int adl = (int) adler32(uncompressed);
-		dos.writeInt(adl);
+		dos.writeInt(adler32(uncompressed));
 		return baos.toByteArray();
 	}
 
@@ -39,21 +38,21 @@ final class ZlibEncoder
 	/**
 	 * Write uncompressed block
 	 * @param dos
-	 * @param bf
-	 * @param fb
-	 * @param st
-	 * @param ttw
+	 * @param last
+	 * @param data
+	 * @param start
+	 * @param length
 	 */
 	private static void writeStoredBlock(DataOutputStream dos,
-	    boolean bf, byte[] fb, int st, char ttw) throws IOException {
+	    boolean last, byte[] data, int start, char length) throws IOException {
 		// The first byte sets BFINAL and stored type 00. Then comes LEN little-endian, followed by
 		// its ones' complement NLEN.
-		dos.writeByte((byte) (bf ? 1 : 0));
-		dos.writeByte((byte) ttw);
-		dos.writeByte((byte) ((ttw >> 8)&0xFF));
-		dos.writeByte((byte) (~ttw));
-		dos.writeByte((byte) ((~ttw >> 8)&0xFF));
-		dos.write(fb, st, ttw);
+		dos.writeByte((byte) (last ? 1 : 0));
+		dos.writeByte((byte) length);
+		dos.writeByte((byte) ((length >> 8)&0xFF));
+		dos.writeByte((byte) (~length));
+		dos.writeByte((byte) ((~length >> 8)&0xFF));
+		dos.write(data, start, length);
 	}
 
 	//>>>>>>>>>>
@@ -65,16 +64,15 @@ final class ZlibEncoder
 	private static int adler32(byte[] uncompressed) {
 		int adl_a = 1, adl_b = 0;
 		for (int i = 0; i < uncompressed.length; i++) {
-			int uBt = (int) uncompressed[i];
-			if (uBt < 0) {
-				uBt += 256;
+			int value = uncompressed[i];
+			if (value < 0) {
+				value += 256;
 			}
 			// 65521 is the Adler-32 modulus. Reducing after each byte keeps both sums well inside
 			// int range.
-			adl_a = (adl_a + uBt)%65521; //  0fff1
+			adl_a = (adl_a + value)%65521; //  0fff1
 			adl_b = (adl_b + adl_a)%65521;
 		}
-		int result = (adl_b << 16) + adl_a;
-		return result;
+		return (adl_b << 16) + adl_a;
 	}
 }//ZlibEncoder
