@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Test;
 
-/** One test for each job of JOBS.md, driven through the keys, menus and screens of CountX. */
+/** One test for each job, driven through the keys, menus and screens of CountX. */
 public class JobsTest extends Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
@@ -33,7 +33,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j1j16StartShowsMainListAndExitKeepsListsForNextStart() throws Exception {
+    public void startShowsMainListAndExitKeepsListsForNextStart() throws Exception {
         assertSame(app.canvasListMain, current());
         assertEquals("CountX", app.canvasListMain.getTitle());
         choose("Camera");
@@ -51,7 +51,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j16SavedListsStayWhenTheStoreFailsToOpen() throws Exception {
+    public void savedListsStayWhenTheStoreFailsToOpen() throws Exception {
         addItem(RED);
         key('5');
         String item = app.listMain.getString(0);
@@ -72,7 +72,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j2CameraCaptureAddsSelectedItemWithThumbnail() throws Exception {
+    public void cameraCaptureAddsSelectedItemWithThumbnail() throws Exception {
         addItem(BLUE);
         choose("Camera");
         capture();
@@ -85,7 +85,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j3SwitchCamTakesTheOtherCameraAndNeedsTwo() throws Exception {
+    public void switchCamTakesTheOtherCameraAndNeedsTwo() throws Exception {
         File front = new File(pictures, "b.png"), away = new File(tmp.getRoot(), "b.png");
         assertTrue(front.renameTo(away));
         choose("Camera");
@@ -99,7 +99,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j4LoadAddsTheChosenImageFile() throws Exception {
+    public void loadAddsTheChosenImageFile() throws Exception {
         picture(new File(root("c/pics"), "photo.gif"), 320, 240, BLUE);
         key('2');
         waitFor(() -> "/".equals(current().getTitle()));
@@ -112,7 +112,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j5CountOneMovesTheItemUpAndWritesHistory() throws Exception {
+    public void countOneMovesTheItemUpAndWritesHistory() throws Exception {
         addItem(RED);
         addItem(BLUE);
         key('5');
@@ -124,7 +124,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j6TypedNumberIsAddedToTheCount() throws Exception {
+    public void typedNumberIsAddedToTheCount() throws Exception {
         addItem(RED);
         choose("CountX");
         assertEquals("Increase by", current().getTitle());
@@ -143,7 +143,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j7UndoRestoresTheListAndRemovesOnlyTheLastCountsHistory() throws Exception {
+    public void undoRestoresTheListAndRemovesOnlyTheLastCountsHistory() throws Exception {
         addItem(RED);
         key('5');
         String once = app.listMain.getString(0);
@@ -157,7 +157,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j8ResetZeroesTheSelectedItemOnly() throws Exception {
+    public void resetZeroesTheSelectedItemOnly() throws Exception {
         addItem(RED);
         addItem(RED);
         addItem(RED);
@@ -172,7 +172,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j9DeleteRemovesTheSelectedItemAndOffersUndo() throws Exception {
+    public void deleteRemovesTheSelectedItemAndOffersUndo() throws Exception {
         addItem(RED);
         addItem(BLUE);
         key('3');
@@ -182,7 +182,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j10DeleteAllAsksAndYesEmptiesEverything() throws Exception {
+    public void deleteAllAsksAndYesEmptiesEverything() throws Exception {
         addItem(RED);
         addItem(BLUE);
         key('5');
@@ -204,7 +204,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j11HistoryShowsGoesBackAndClears() throws Exception {
+    public void historyShowsGoesBackAndClears() throws Exception {
         addItem(RED);
         key('5');
         choose("History");
@@ -230,7 +230,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j12SaveWritesAPngOfTheListAndReturns() throws Exception {
+    public void saveWritesAPngOfTheListAndReturns() throws Exception {
         File folder = root("c");
         addItem(RED);
         onPhone(() -> app.appendItem(Image.createImage(48, 64)));
@@ -255,7 +255,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j13AboutShowsNameVersionEmailAndKeys() throws Exception {
+    public void aboutShowsNameVersionEmailAndKeys() throws Exception {
         key('9');
         String text = ((Alert) current()).getString();
         assertTrue(text.startsWith("CountX 1.0\nE-mail: "));
@@ -269,7 +269,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j14FullScreenTogglesBothLists() throws Exception {
+    public void fullScreenTogglesBothLists() throws Exception {
         addItem(RED);
         key('7');
         assertTrue(fullScreen(app.canvasListMain) && fullScreen(app.canvasListHist));
@@ -279,7 +279,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void j15SelectionFollowsKeysTapsAndDragsAndTheListScrolls() throws Exception {
+    public void selectionFollowsKeysTapsAndDragsAndTheListScrolls() throws Exception {
         for (int i = 0; i < 4; i++)
             addItem(i == 1 ? BLUE : RED);
         ScrollableListCanvas list = app.canvasListMain;
